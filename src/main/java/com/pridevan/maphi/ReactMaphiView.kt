@@ -136,7 +136,7 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
             args.deallocate()
             // Retain must happen before detach and deallocate; otherwise the scope frees the
             // function with the other temporaries.
-            showGuideCallback!!.retainReference()
+            showGuideCallback!!.retainReference<AnyFunction>()
             scope.detach(showGuideCallback)
             scope.deallocate()
         }
@@ -161,7 +161,7 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
             updatePropertyCallback = args.get(0).asAnyFunction()
             args.deallocate()
             // Keep the callback alive after the scope is closed.
-            updatePropertyCallback!!.retainReference()
+            updatePropertyCallback!!.retainReference<AnyFunction>()
             scope.detach(updatePropertyCallback)
             scope.deallocate()
         }
@@ -172,7 +172,7 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
         PointerScope().use { scope ->
             a_2.a("applyGestureCallback")
             // The cast throws ClassCastException if the first argument does not convert to a map.
-            val properties = GlueConverter.glueToJava(args.get(0))
+            val properties = ValueConverter.glueToJava(args.get(0))
             sendApplyGestureEvent(properties as WritableMap)
             args.deallocate()
             scope.deallocate()
@@ -200,7 +200,7 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
     private fun handleDetectGesture(args: AnyArguments): GlueAnyReference {
         PointerScope().use { scope ->
             a_2.a("detectGestureCallback")
-            val properties = GlueConverter.glueToJava(args.get(0)) as WritableMap
+            val properties = ValueConverter.glueToJava(args.get(0)) as WritableMap
             sendDetectGestureEvent(properties)
             args.deallocate()
             scope.deallocate()
@@ -231,10 +231,10 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
             resolveStepCallback = glueMap.getValue("resolve").asAnyFunction()
             // Must run before glueToJava, which converts the whole map including this entry.
             glueMap.setValue("resolve", GlueAny().set(false))
-            val choiceData = GlueConverter.glueToJava(glueData)
+            val choiceData = ValueConverter.glueToJava(glueData)
             sendPresentChoiceEvent(choiceData as WritableMap)
             args.deallocate()
-            resolveStepCallback!!.retainReference()
+            resolveStepCallback!!.retainReference<AnyFunction>()
             pointerScope.detach(resolveStepCallback)
             pointerScope.deallocate()
         }
@@ -251,10 +251,10 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
             val glueMap = glueData.asGlueMap()
             resolveStepCallback = glueMap.getValue("resolve").asAnyFunction()
             glueMap.setValue("resolve", GlueAny().set(false))
-            val quizData = GlueConverter.glueToJava(glueData)
+            val quizData = ValueConverter.glueToJava(glueData)
             sendPresentQuizEvent(quizData as WritableMap)
             args.deallocate()
-            resolveStepCallback!!.retainReference()
+            resolveStepCallback!!.retainReference<AnyFunction>()
             pointerScope.detach(resolveStepCallback)
             pointerScope.deallocate()
         }
@@ -378,7 +378,7 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
         // They will be applied when `arguments` is called the first time.
         if (!maphiInitializing) {
             PointerScope().use { scope ->
-                val argument = GlueConverter.javaToGlue(value)
+                val argument = ValueConverter.javaToGlue(value)
                 maphiArgumentMap.setValue(key, argument)
                 scope.deallocate()
             }

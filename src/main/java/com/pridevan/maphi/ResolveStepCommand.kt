@@ -36,7 +36,7 @@ internal class ResolveStepCommand(
                 // the later args.getInt(0) compile without a second check.
                 val glueAnyArgs = arrayOf(GlueAny().set(args!!.getString(1)))
 
-                val glueResult = callback.call(glueAnyArgs)
+                val glueResult = callback.call(*glueAnyArgs)
                 val result = ValueConverter.glueToJava(glueResult)
                 CommandResponseEvent(view.id, args.getInt(0), result, null)
             } else {

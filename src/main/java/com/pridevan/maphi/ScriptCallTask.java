@@ -16,7 +16,7 @@ import org.bytedeco.javacpp.PointerScope;
  * Zero-argument Kotlin function posted to MaphiView; it carries the function name, its single
  * argument and the promise to settle.
  */
-final class ScriptCallTask extends Lambda implements Function0<Unit> {
+final class ScriptCallTask extends Lambda<Unit> implements Function0<Unit> {
     final Dynamic $arg;
     final String $name;
     final Promise $promise;
@@ -30,7 +30,7 @@ final class ScriptCallTask extends Lambda implements Function0<Unit> {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         execute();
         return Unit.INSTANCE;
     }

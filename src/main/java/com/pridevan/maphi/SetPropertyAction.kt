@@ -18,7 +18,7 @@ internal class SetPropertyAction(
     fun applyToWindow(window: MaphiWindow) {
         PointerScope().use { scope ->
             a_2.a("setProperty event")
-            val target = GlueConverter.javaToGlue(value)
+            val target = ValueConverter.javaToGlue(value)
             // Writing to the map as well keeps the arguments in step with the latest value.
             receiver.maphiArgumentMap.setValue(key, target)
             // Skips both a missing callback and one wrapping a null native pointer.

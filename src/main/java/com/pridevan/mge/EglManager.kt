@@ -19,7 +19,7 @@ abstract class EglManager: Choreographer.FrameCallback {
     private var display = EGL10.EGL_NO_DISPLAY
     private var context = EGL10.EGL_NO_CONTEXT
     private var config: EGLConfig? = null
-    private val workers = mutableListOf<Worker>()
+    protected val workers = mutableListOf<Worker>()
     /**
      * The queue's iterator tolerates removal while iterating, which createGlContext relies on when
      * dropping collected listeners.

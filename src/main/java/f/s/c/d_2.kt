@@ -82,5 +82,5 @@ fun b(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
             }
         }
     }
-    return result
+    return result as Array<Any?>
 }

@@ -1,0 +1,6 @@
+// Stand-in for React Native's host, whose runtime cannot run on this JVM (see README).
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}
