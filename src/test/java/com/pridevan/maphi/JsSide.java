@@ -120,9 +120,11 @@ class JsSide implements RCTEventEmitter {
     }
 
     /** Hands the view a surface, as Android's compositor would. */
-    void giveSurface(ReactMaphiView view, int width, int height) {
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), width, height);
+    SurfaceTexture giveSurface(ReactMaphiView view, int width, int height) {
+        SurfaceTexture surface = new SurfaceTexture(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, width, height);
         idle();
+        return surface;
     }
 
     void command(ReactMaphiView view, String name, Object... args) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -138,10 +139,13 @@ public class ViewTest {
     }
 
     @Test
-    public void releaseFreesTheCallbacksOnce() {
-        ReactMaphiView view = startedView("choice");
+    public void surfaceGoneReleasesTheCallbacksOnce() {
+        ReactMaphiView view = js.createView(7);
+        SurfaceTexture surface = js.giveSurface(view, 400, 300);
         js.command(view, "showGuide", 1);
-        view.release();
+        assertTrue(view.getResolveStepCallback() != null);
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(surface);
+        JsSide.idle();
         assertNull(view.getUpdatePropertyCallback());
         assertNull(view.getShowGuideCallback());
         assertNull(view.getResolveStepCallback());
