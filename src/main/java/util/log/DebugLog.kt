@@ -1,22 +1,6 @@
 package util.log
 
-import android.util.Log
-
 /**
- * Log lines of the EGL layer, written to Android's log under the tag "MaphiEGL".
+ * The EGL layer's log lines go through the same Logger as the React Native layer's.
  */
-object DebugLog {
-    private const val TAG = "MaphiEGL"
-
-    fun debug(message: String) {
-        Log.d(TAG, message)
-    }
-
-    fun warn(message: String) {
-        Log.w(TAG, message)
-    }
-
-    fun error(message: String) {
-        Log.e(TAG, message)
-    }
-}
+typealias DebugLog = util.logging.Logger

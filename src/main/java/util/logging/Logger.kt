@@ -3,7 +3,7 @@ package util.logging
 import android.util.Log
 
 /**
- * Log lines of the React Native layer, written to Android's log under the tag "MaphiRN".
+ * Log lines of the React Native and EGL layers, written to Android's log under the tag "MaphiRN".
  */
 object Logger {
     private const val TAG = "MaphiRN"
