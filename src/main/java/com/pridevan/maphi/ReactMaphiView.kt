@@ -228,6 +228,7 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
             a_2.a("displayChoiceCallback")
             val glueData = args.get(0)
             val glueMap = glueData.asGlueMap()
+            resolveStepCallback?.deallocate()
             resolveStepCallback = glueMap.getValue("resolve").asAnyFunction()
             // Must run before glueToJava, which converts the whole map including this entry.
             glueMap.setValue("resolve", GlueAny().set(false))
@@ -249,6 +250,7 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
             a_2.a("displayQuizCallback")
             val glueData = args.get(0)
             val glueMap = glueData.asGlueMap()
+            resolveStepCallback?.deallocate()
             resolveStepCallback = glueMap.getValue("resolve").asAnyFunction()
             glueMap.setValue("resolve", GlueAny().set(false))
             val quizData = ValueConverter.glueToJava(glueData)

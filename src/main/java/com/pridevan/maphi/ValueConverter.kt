@@ -83,8 +83,8 @@ object ValueConverter {
 
 
     /**
-     * null becomes an empty GlueAny, and map entries are converted recursively. Any other type
-     * throws Error, which a catch of Exception will not catch.
+     * null becomes an empty GlueAny, and map entries are converted recursively. Any other type,
+     * such as an array, throws IllegalArgumentException.
      */
     fun javaToGlue(rnValue: Any?): GlueAny {
         if (rnValue == null) {
@@ -111,7 +111,7 @@ object ValueConverter {
             return GlueAny().set(writeGlue)
         }
 
-        throw Error("JavaToGlue: Value of type ${rnValue.javaClass.name} not supported")
+        throw IllegalArgumentException("JavaToGlue: Value of type ${rnValue.javaClass.name} not supported")
     }
 
 

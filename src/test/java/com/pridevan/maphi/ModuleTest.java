@@ -62,6 +62,9 @@ public class ModuleTest {
         JsSide.JsPromise unknown = call("unknown", "x");
         assertNull(unknown.value);
         assertTrue(unknown.error instanceof RuntimeException);
+
+        JsSide.JsPromise array = call("echo", JavaOnlyArray.of("a"));
+        assertTrue(array.error instanceof IllegalArgumentException);
     }
 
     @Test
@@ -91,7 +94,7 @@ public class ModuleTest {
         GlueAny glue = converter.javaToGlue(map);
         assertEquals("x", glue.asGlueMap().getValue("s").asString());
 
-        assertThrows(Error.class, () -> converter.javaToGlue(new ArrayList<>()));
+        assertThrows(IllegalArgumentException.class, () -> converter.javaToGlue(new ArrayList<>()));
     }
 
     @Test
@@ -101,6 +104,6 @@ public class ModuleTest {
         assertTrue(converter.dynamicToGlue(new DynamicFromObject(true)).asBool());
         assertEquals(3.0, converter.dynamicToGlue(new DynamicFromObject(3)).asDouble(), 0);
         assertTrue(converter.dynamicToGlue(new DynamicFromObject(Arguments.createMap())).isGlueMap());
-        assertThrows(Error.class, () -> converter.dynamicToGlue(new DynamicFromObject(JavaOnlyArray.of("a"))));
+        assertThrows(IllegalArgumentException.class, () -> converter.dynamicToGlue(new DynamicFromObject(JavaOnlyArray.of("a"))));
     }
 }
