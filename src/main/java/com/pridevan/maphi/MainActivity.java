@@ -9,17 +9,11 @@ import com.facebook.react.ReactActivity;
 
 import app.logging.Logger;
 
-import java.util.LinkedHashMap;
-
 /**
  * Hosts the React Native root component and keeps the MaphiView singleton's pause and resume in
  * step with this activity.
  */
 public final class MainActivity extends ReactActivity {
-    public MainActivity() {
-        new LinkedHashMap();
-    }
-
     @Override
     protected String getMainComponentName() {
         // Must match the component name registered by the JavaScript bundle, or the root view has

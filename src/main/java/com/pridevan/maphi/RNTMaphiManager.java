@@ -7,8 +7,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import app.logging.Logger;
 
 /**
@@ -16,7 +14,6 @@ import app.logging.Logger;
  * the script.
  */
 public final class RNTMaphiManager extends ReactContextBaseJavaModule {
-    public static final ModuleCompanion Companion = new ModuleCompanion(null);
     private static final String REACT_CLASS = "RNTMaphi";
 
     public RNTMaphiManager(ReactApplicationContext reactApplicationContext) {
@@ -34,17 +31,5 @@ public final class RNTMaphiManager extends ReactContextBaseJavaModule {
     public final void call(String name, Dynamic arg, Promise promise) {
         Logger.info("RTNMaphiManager.call(" + name + ", ... )");
         MaphiView.Companion.getInstance().postAction(new ScriptCallTask(name, promise, arg));
-    }
-
-    /**
-     * Companion with no members; the marker constructor only forwards to the private one.
-     */
-    public static final class ModuleCompanion {
-        private ModuleCompanion() {
-        }
-
-        public ModuleCompanion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
