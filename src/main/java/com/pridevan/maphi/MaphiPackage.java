@@ -15,14 +15,12 @@ public final class MaphiPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
         // Arrays.asList gives a fixed-size list; adding to it throws.
-        List<NativeModule> asList = Arrays.asList(new RNTMaphiManager(reactApplicationContext));
-        return asList;
+        return Arrays.asList(new RNTMaphiManager(reactApplicationContext));
     }
 
     @Override
     public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactApplicationContext) {
         // One view manager; the list cannot grow.
-        List<ViewManager<?, ?>> asList = Arrays.asList(new RNTMaphiViewManager());
-        return asList;
+        return Arrays.asList(new RNTMaphiViewManager());
     }
 }

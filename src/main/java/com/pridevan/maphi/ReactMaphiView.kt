@@ -369,12 +369,11 @@ class ReactMaphiView(reactContext: ThemedReactContext, attributeSet: AttributeSe
     }
 
     fun setProperty(key: String, value: Any?) {
-        val message = "setProperty $key -> $value"
-        a_2.a(message)
+        a_2.a("setProperty $key -> $value")
         // Read once here: the posted action uses the callback as it was at this call, not when it
         // runs.
         val callback = updatePropertyCallback
-        val action: SetPropertyAction = SetPropertyAction(value, this, key, callback)
+        val action = SetPropertyAction(value, this, key, callback)
 
         // If we have not yet initialized the maphi object or view yet, we do not make calls back to maphi-native.
         // They will be applied when `arguments` is called the first time.

@@ -17,16 +17,16 @@ import org.bytedeco.javacpp.PointerScope;
  * argument and the promise to settle.
  */
 final class ScriptCallTask extends Lambda<Unit> implements Function0<Unit> {
-    final Dynamic $arg;
-    final String $name;
-    final Promise $promise;
+    final Dynamic arg;
+    final String name;
+    final Promise promise;
 
-    ScriptCallTask(String str, Promise promise, Dynamic dynamic) {
+    ScriptCallTask(String name, Promise promise, Dynamic arg) {
         // Arity zero, matching Function0.
         super(0);
-        this.$name = str;
-        this.$promise = promise;
-        this.$arg = dynamic;
+        this.name = name;
+        this.promise = promise;
+        this.arg = arg;
     }
 
     @Override
@@ -38,7 +38,7 @@ final class ScriptCallTask extends Lambda<Unit> implements Function0<Unit> {
     // Calls the named function of the script's interface and resolves the promise with its result.
     public final void execute() {
 
-        Logger.info("RTNMaphiManager.call(" + this.$name + ", ... ) event");
+        Logger.info("RTNMaphiManager.call(" + this.name + ", ... ) event");
         try {
             MaphiAPI.AndroidState androidState = ReactMaphiView.Companion.getAndroidState();
             // Pointer garbage collection is turned off in MainApplication, so this scope is what
@@ -46,21 +46,20 @@ final class ScriptCallTask extends Lambda<Unit> implements Function0<Unit> {
             try (PointerScope pointerScope = new PointerScope()) {
                 // The script runs on every call, and its result must be a map with a
                 // "getInterface" function.
-                MaphiAPI.GlueAny runScript = MaphiAPI.runScript(androidState, "typescript");
-                MaphiAPI.GlueAny anyReference = runScript.asGlueMap().getValue("getInterface").asAnyFunction().call();
+                MaphiAPI.GlueAny script = MaphiAPI.runScript(androidState, "typescript");
+                MaphiAPI.GlueAny scriptInterface = script.asGlueMap().getValue("getInterface").asAnyFunction().call();
                 // Any exception thrown here or in the conversions is caught below and rejects the
                 // promise.
-                MaphiAPI.GlueAny anyReference2 = anyReference.asGlueMap().getValue(this.$name).asAnyFunction().call(ValueConverter.INSTANCE.dynamicToGlue(this.$arg));
-                ValueConverter valueConverter = ValueConverter.INSTANCE;
+                MaphiAPI.GlueAny result = scriptInterface.asGlueMap().getValue(this.name).asAnyFunction().call(ValueConverter.INSTANCE.dynamicToGlue(this.arg));
                 // Converted while still inside the scope, so the native result is read before it
                 // is released.
-                this.$promise.resolve(valueConverter.glueToJava(anyReference2));
+                this.promise.resolve(ValueConverter.INSTANCE.glueToJava(result));
                 pointerScope.deallocate();
             }
         } catch (Exception exc) {
             // Only Exception is caught; an Error propagates and leaves the promise unsettled.
             Logger.error("reject(" + exc + ")");
-            this.$promise.reject(exc);
+            this.promise.reject(exc);
         }
     }
 }
