@@ -1,6 +1,7 @@
 package com.pridevan.mge
 
 import android.graphics.SurfaceTexture
+import android.opengl.EGL14
 import android.opengl.GLUtils
 import android.os.Handler
 import android.view.Choreographer
@@ -8,6 +9,7 @@ import util.log.DebugLog
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedQueue
 import javax.microedition.khronos.egl.EGL10
+import javax.microedition.khronos.egl.EGL11
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.egl.EGLContext
 import javax.microedition.khronos.egl.EGLDisplay
@@ -109,7 +111,7 @@ abstract class EglManager: Choreographer.FrameCallback {
         DebugLog.debug("initGlContext")
         config = chooseConfig(egl, display)
         val contextAttr = intArrayOf(
-            12440, 2, // EGL_CONTEXT_CLIENT_VERSION
+            EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
             EGL10.EGL_NONE
         )
         context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttr)
@@ -148,7 +150,7 @@ abstract class EglManager: Choreographer.FrameCallback {
                 // one. A bad display is terminated, so both display and context are rebuilt next
                 // time. This attempt still returns false.
                 EGL10.EGL_BAD_CONTEXT -> releaseContext()
-                12302 -> releaseContext() // EGL_CONTEXT_LOST
+                EGL11.EGL_CONTEXT_LOST -> releaseContext()
                 EGL10.EGL_BAD_DISPLAY -> releaseDisplay()
             }
         }
@@ -171,7 +173,7 @@ abstract class EglManager: Choreographer.FrameCallback {
      * IllegalArgumentException when eglChooseConfig fails.
      */
     private fun chooseConfig(egl10: EGL10, eglDisplay: EGLDisplay): EGLConfig {
-        val attribList = intArrayOf(EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+        val attribList = intArrayOf(EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
             EGL10.EGL_RED_SIZE, 8,
             EGL10.EGL_GREEN_SIZE, 8,
             EGL10.EGL_BLUE_SIZE, 8,

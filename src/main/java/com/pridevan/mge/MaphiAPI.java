@@ -372,8 +372,8 @@ public class MaphiAPI {
         public native BytePointer get(@Cast({"size_t"}) long index);
 
         public BytePointer[] get() {
-            // Java arrays are int-indexed, so more than 2147483647 elements cannot be copied.
-            if (size() > 2147483647L) {
+            // Java arrays are int-indexed, so more than Integer.MAX_VALUE elements cannot be copied.
+            if (size() > Integer.MAX_VALUE) {
                 throw new RuntimeException("Can not get BytePointer[] of size " + size());
             }
             int count = (int) size();
