@@ -11,20 +11,20 @@ import org.bytedeco.javacpp.PointerScope
  */
 internal class SetPropertyAction(
     private val value: Any?,
-    private val receiver: ReactMaphiView,
+    private val view: ReactMaphiView,
     private val key: String,
-    private val function: AnyFunction?
+    private val updatePropertyCallback: AnyFunction?
 ) {
     fun applyToWindow(window: MaphiWindow) {
         PointerScope().use { scope ->
             a_2.a("setProperty event")
-            val target = ValueConverter.javaToGlue(value)
+            val glueValue = ValueConverter.javaToGlue(value)
             // Writing to the map as well keeps the arguments in step with the latest value.
-            receiver.maphiArgumentMap.setValue(key, target)
+            view.maphiArgumentMap.setValue(key, glueValue)
             // Skips both a missing callback and one wrapping a null native pointer.
-            if (function != null && !function.isNull()) {
+            if (updatePropertyCallback != null && !updatePropertyCallback.isNull()) {
                 // Called with the key first, then the converted value.
-                function.call(GlueAny().set(key), target)
+                updatePropertyCallback.call(GlueAny().set(key), glueValue)
             }
             scope.deallocate()
         }

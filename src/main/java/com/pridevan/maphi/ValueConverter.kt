@@ -37,19 +37,17 @@ object ValueConverter {
             // walk the keys with the native iterator, which is advanced by hand
             val keys = glueMap.keys()
             val keysSize = keys.size()
-            val theBegin = keys.begin()
+            val keyIterator = keys.begin()
             var counter: Long = 0
             // An empty map skips the loop and returns an empty WritableMap.
             while (counter < keysSize) {
-                val theBeginPointer = theBegin.get()
-
-                val key: String = theBeginPointer.getString()
+                val key: String = keyIterator.get().getString()
 
                 val value = glueMap.getValue(key)
 
                 // advance the internal iterator
                 if (counter < keysSize - 1) {
-                    theBegin.increment()
+                    keyIterator.increment()
                 }
                 counter++
 
@@ -119,7 +117,7 @@ object ValueConverter {
      * A Kotlin null type is treated like ReadableType.Null. Numbers always cross as Double.
      */
     fun dynamicToGlue(arg: Dynamic): GlueAny {
-        return when (val type = arg.type) {
+        return when (arg.type) {
             null -> GlueAny()
             ReadableType.Null -> GlueAny() // nothing to set
             ReadableType.String -> GlueAny().set(arg.asString())
